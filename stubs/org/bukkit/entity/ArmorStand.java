@@ -1,0 +1,5 @@
+// Заглушка Bukkit API: стойка для брони.
+package org.bukkit.entity;
+
+public class ArmorStand extends Entity {
+}

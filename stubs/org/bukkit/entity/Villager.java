@@ -1,0 +1,5 @@
+// Заглушка Bukkit API: житель.
+package org.bukkit.entity;
+
+public class Villager extends Entity {
+}

@@ -1,0 +1,5 @@
+// Заглушка Bukkit API: слушатель событий.
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,4 @@
+// Заглушка Bukkit API: действия игрока рукой.
+package org.bukkit.event.block;
+
+public enum Action { RIGHT_CLICK_AIR, RIGHT_CLICK_BLOCK }
