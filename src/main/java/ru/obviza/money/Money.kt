@@ -23,7 +23,7 @@ class Money : JavaPlugin(), Listener {
         instance = this
 
         // Сохраняем дефолтные конфиги
-        saveResource("shop.yml", true)
+        saveResource("shop.yml", false)
         saveResource("shopkeepers.yml", false)
 
         // Регистрируем события
@@ -31,6 +31,7 @@ class Money : JavaPlugin(), Listener {
         // Для работы магазина
         server.pluginManager.registerEvents(ShopNPCManager, this)
         server.pluginManager.registerEvents(ShopGUI, this)
+        server.pluginManager.registerEvents(ShopEditGUI, this)
 
         server.pluginManager.registerEvents(this, this) // для PlayerDeathEvent
 

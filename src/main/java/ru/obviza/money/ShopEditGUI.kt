@@ -47,8 +47,8 @@ object ShopEditGUI : Listener {
         meta?.setDisplayName("§aДобавить товар (положите предмет)")
         add.itemMeta = meta
         inv.setItem(22, add)
-        openEditMap[player.name] = page
         player.openInventory(inv)
+        openEditMap[player.name] = page
     }
 
     @EventHandler
@@ -56,6 +56,7 @@ object ShopEditGUI : Listener {
         val player = event.whoClicked as? Player ?: return
         val inv = event.view.title
         if (!inv.startsWith("§bРедактор магазина")) return
+        if (event.rawSlot >= 27) return // свой инвентарь игрока — клики по нему не редактора
         event.isCancelled = true
         val page = openEditMap[player.name] ?: 0
         val slot = event.rawSlot
@@ -72,11 +73,12 @@ object ShopEditGUI : Listener {
         if (slot == 22) {
             val cursor = event.cursor
             if (cursor != null && cursor.type != Material.AIR) {
-                ShopManager.addItem(ShopManager.ShopItem(cursor.type, cursor.itemMeta?.displayName ?: cursor.type.name, 10, findFreeSlot(page)))
+                val target = ShopManager.getAllItems().size / 9 // страница, на которую ляжет товар
+                ShopManager.addItem(ShopManager.ShopItem(cursor.type, cursor.itemMeta?.displayName.takeUnless { it.isNullOrEmpty() } ?: cursor.type.name, 10, findFreeSlot(target)))
                 ShopManager.saveShop(Money.instance)
                 player.sendMessage("§aТовар добавлен! Измените цену через ЛКМ.")
                 event.whoClicked.setItemOnCursor(null)
-                openEditor(player, page)
+                openEditor(player, target)
             }
             return
         }
@@ -86,8 +88,7 @@ object ShopEditGUI : Listener {
             ClickType.LEFT -> {
                 // Изменить цену (ЛКМ)
                 val newPrice = item.price + 10
-                ShopManager.removeItem(ShopManager.getPage(page).indexOf(item), page)
-                ShopManager.addItem(ShopManager.ShopItem(item.material, item.name, newPrice, slot))
+                ShopManager.setItem(ShopManager.getPage(page).indexOf(item), page, ShopManager.ShopItem(item.material, item.name, newPrice, slot))
                 ShopManager.saveShop(Money.instance)
                 player.sendMessage("§aЦена изменена: ${newPrice}$!")
                 openEditor(player, page)

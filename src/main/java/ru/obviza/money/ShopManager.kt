@@ -50,6 +50,10 @@ object ShopManager {
 
     fun addItem(item: ShopItem) { items.add(item) }
 
+    fun setItem(slot: Int, page: Int, item: ShopItem) {
+        items[page * ITEMS_PER_PAGE + slot] = item
+    }
+
     fun removeItem(slot: Int, page: Int) {
         val idx = page * ITEMS_PER_PAGE + slot
         if (idx in items.indices) items.removeAt(idx)
