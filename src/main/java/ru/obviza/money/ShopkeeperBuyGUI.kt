@@ -1,12 +1,14 @@
 package ru.obviza.money
 
 import org.bukkit.Bukkit
+import org.bukkit.NamespacedKey
 import org.bukkit.entity.Player
 import org.bukkit.event.EventHandler
 import org.bukkit.event.Listener
 import org.bukkit.event.inventory.InventoryClickEvent
 import org.bukkit.event.inventory.InventoryCloseEvent
 import org.bukkit.inventory.ItemStack
+import org.bukkit.persistence.PersistentDataType
 import ru.obviza.money.ShopkeeperManager.Shopkeeper
 
 object ShopkeeperBuyGUI : Listener {
@@ -35,11 +37,13 @@ object ShopkeeperBuyGUI : Listener {
         val shop = openShopMap[player.name] ?: return
         val slot = event.rawSlot
         val item = shop.items.find { it.slot == slot } ?: return
-        val balance = player.level
+        val key = NamespacedKey(Money.instance, "money_balance") // уровень лишь отражает баланс
+        val balance = player.persistentDataContainer.get(key, PersistentDataType.INTEGER) ?: 0
         if (balance < item.price) {
             player.sendMessage("§cНедостаточно опыта!")
             return
         }
+        player.persistentDataContainer.set(key, PersistentDataType.INTEGER, balance - item.price)
         player.level = balance - item.price
         player.inventory.addItem(ItemStack(item.material))
         player.sendMessage("§aВы купили ${item.name} за ${item.price} уровней!")

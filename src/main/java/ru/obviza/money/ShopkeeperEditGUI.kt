@@ -32,14 +32,15 @@ object ShopkeeperEditGUI : Listener {
         addMeta?.setDisplayName("§aДобавить товар (положите предмет)")
         add.itemMeta = addMeta
         gui.setItem(22, add)
-        openEditMap[player.name] = shop
         player.openInventory(gui)
+        openEditMap[player.name] = shop
     }
 
     @EventHandler
     fun onInventoryClick(event: InventoryClickEvent) {
         val player = event.whoClicked as? Player ?: return
         if (event.view.title != "§bТовары NPC-продавца") return
+        if (event.rawSlot >= 27) return // свой инвентарь игрока — клики по нему не редактора
         event.isCancelled = true
         val shop = openEditMap[player.name] ?: return
         val slot = event.rawSlot
@@ -50,7 +51,7 @@ object ShopkeeperEditGUI : Listener {
                 items.add(
                     ShopItem(
                         cursor.type,
-                        cursor.itemMeta?.displayName ?: cursor.type.name,
+                        cursor.itemMeta?.displayName.takeUnless { it.isNullOrEmpty() } ?: cursor.type.name,
                         10,
                         findFreeSlot(items)
                     )

@@ -88,6 +88,7 @@ object ShopkeeperManager {
 
     fun spawnAll(plugin: Money) {
         for (sh in shopkeepers) {
+            if (sh.entityId != null) continue // уже стоит
             val world = Bukkit.getWorld(sh.world) ?: continue
             val loc = Location(world, sh.x, sh.y, sh.z, sh.yaw, 0f)
             val ent = world.spawnEntity(loc, EntityType.VILLAGER) as Villager
