@@ -94,6 +94,10 @@ public class Server {
 
     public void show(Player player, Inventory inventory) {
         print(player.getName(), "окно «" + inventory.getTitle() + "»");
+        slots(player, inventory);
+    }
+
+    private void slots(Player player, Inventory inventory) {
         for (int i = 0; i < inventory.getSize(); i++)
             if (inventory.getItem(i) != null) print(player.getName(), "  " + i + ": " + inventory.getItem(i));
     }
@@ -190,8 +194,7 @@ public class Server {
                     case "tp" -> p.teleport(new Location(world, Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]), 0, 0));
                     case "inv" -> {
                         print(name, "уровень " + p.getLevel() + ", данные " + p.getPersistentDataContainer() + ", курсор: " + p.getItemOnCursor());
-                        for (int i = 0; i < p.getInventory().getSize(); i++)
-                            if (p.getInventory().getItem(i) != null) print(name, "  " + i + ": " + p.getInventory().getItem(i));
+                        slots(p, p.getInventory());
                     }
                     default -> print("сервер", "Неизвестное действие: " + w[1]);
                 }
