@@ -15,6 +15,7 @@ import java.util.Map;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
@@ -140,6 +141,15 @@ public class Server {
         player.setItemOnCursor(item);
     }
 
+    /** Shift-клик по слоту своего инвентаря (27 + N); неотменённый переносит предмет в первый пустой слот окна. */
+    public void shift(Player player, int rawSlot) {
+        Inventory top = player.getOpenInventory();
+        if (top == null || callEvent(new InventoryClickEvent(player, top, rawSlot, ClickType.SHIFT_LEFT)).isCancelled()) return;
+        ItemStack item = player.getInventory().getItem(rawSlot - top.getSize());
+        for (int i = 0; i < top.getSize() && item != null; i++)
+            if (top.getItem(i) == null) { top.setItem(i, item); player.getInventory().setItem(rawSlot - top.getSize(), null); return; }
+    }
+
     public Entity entity(int id) {
         return world.getEntities().stream().filter(e -> e.getEntityId() == id).findFirst().orElseThrow();
     }
@@ -173,7 +183,7 @@ public class Server {
             case "join" -> join(w[1]);
             case "op" -> player(w[1]).setOp(true);
             case "entities" -> world.getEntities().forEach(e -> print("мир", e.getEntityId() + " "
-                + e.getClass().getSimpleName() + " " + e.getCustomName() + " " + e.getLocation()));
+                + e.getClass().getSimpleName() + " " + (e instanceof Item i ? i.getItemStack() : e.getCustomName()) + " " + e.getLocation()));
             default -> {
                 if (w[0].startsWith("/")) { command(console, line); return; }
                 Player p = players.get(w[0]);
@@ -184,6 +194,7 @@ public class Server {
                     case "hold" -> p.getInventory().setHeldItemSlot(Integer.parseInt(w[2]));
                     case "use" -> use(p);
                     case "click" -> click(p, Integer.parseInt(w[2]), w.length > 3 && w[3].equals("right"));
+                    case "shift" -> shift(p, Integer.parseInt(w[2]));
                     case "close" -> p.closeInventory();
                     case "interact" -> interact(p, entity(Integer.parseInt(w[2])));
                     case "hit" -> print(name, hit(p, entity(Integer.parseInt(w[2]))) ? "урон отменён" : "урон прошёл");

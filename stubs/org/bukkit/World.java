@@ -1,4 +1,4 @@
-// Заглушка Bukkit API: мир со списком сущностей.
+// Заглушка Bukkit API: мир со списком сущностей (и выброшенных предметов).
 package org.bukkit;
 
 import java.util.ArrayList;
@@ -6,7 +6,9 @@ import java.util.List;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Villager;
+import org.bukkit.inventory.ItemStack;
 
 public class World {
     private final String name;
@@ -23,5 +25,12 @@ public class World {
         entity.teleport(location);
         entities.add(entity);
         return entity;
+    }
+
+    public Item dropItemNaturally(Location location, ItemStack stack) {
+        Item item = new Item(stack);
+        item.teleport(location);
+        entities.add(item);
+        return item;
     }
 }

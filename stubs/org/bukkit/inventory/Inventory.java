@@ -1,6 +1,8 @@
 // Заглушка Bukkit API: инвентарь; сюда свёрнуты окно с заголовком (InventoryView) и руки игрока (PlayerInventory).
 package org.bukkit.inventory;
 
+import java.util.HashMap;
+
 public class Inventory {
     private final ItemStack[] items;
     private final String title;
@@ -14,10 +16,14 @@ public class Inventory {
     public ItemStack getItem(int slot) { return items[slot]; }
     public void setItem(int slot, ItemStack item) { items[slot] = item; }
 
-    public void addItem(ItemStack... stacks) {
-        for (ItemStack stack : stacks) {
-            for (int i = 0; i < items.length; i++) if (items[i] == null) { items[i] = stack; break; }
+    /** Кладёт в пустые слоты; что не влезло — по номеру аргумента. */
+    public HashMap<Integer, ItemStack> addItem(ItemStack... stacks) {
+        HashMap<Integer, ItemStack> left = new HashMap<>();
+        for (int n = 0; n < stacks.length; n++) {
+            left.put(n, stacks[n]);
+            for (int i = 0; i < items.length; i++) if (items[i] == null) { items[i] = left.remove(n); break; }
         }
+        return left;
     }
 
     public void setHeldItemSlot(int slot) { heldSlot = slot; }

@@ -1,4 +1,4 @@
 // Заглушка Bukkit API: кнопка клика в окне.
 package org.bukkit.event.inventory;
 
-public enum ClickType { LEFT, RIGHT }
+public enum ClickType { LEFT, RIGHT, SHIFT_LEFT }

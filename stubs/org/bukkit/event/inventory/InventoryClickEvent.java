@@ -21,5 +21,6 @@ public class InventoryClickEvent extends Event {
     public Inventory getInventory() { return view; }
     public int getRawSlot() { return rawSlot; }
     public ClickType getClick() { return click; }
+    public boolean isShiftClick() { return click == ClickType.SHIFT_LEFT; }
     public ItemStack getCursor() { return who.getItemOnCursor(); }
 }

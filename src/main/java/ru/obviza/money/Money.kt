@@ -121,7 +121,7 @@ class Money : JavaPlugin(), Listener {
             sender.level = balance - amount
 
             val moneyItem = createMoneyItem(amount)
-            sender.inventory.addItem(moneyItem)
+            sender.inventory.addItem(moneyItem).values.forEach { sender.world.dropItemNaturally(sender.location, it) } // не влезла — под ноги
 
             sender.sendMessage("§aВы сняли ${amount}$ с баланса и получили купюру!")
             return true
@@ -209,7 +209,7 @@ class Money : JavaPlugin(), Listener {
             else -> return false
         }
 
-        target.inventory.addItem(moneyItem)
+        target.inventory.addItem(moneyItem).values.forEach { target.world.dropItemNaturally(target.location, it) } // не влезла — под ноги
         val moneyName = moneyItem.itemMeta?.displayName ?: "деньги"
         target.sendMessage("§aВы получили купюру номиналом ${moneyName}")
 

@@ -56,7 +56,7 @@ object ShopEditGUI : Listener {
         val player = event.whoClicked as? Player ?: return
         val inv = event.view.title
         if (!inv.startsWith("§bРедактор магазина")) return
-        if (event.rawSlot >= 27) return // свой инвентарь игрока — клики по нему не редактора
+        if (event.rawSlot >= 27 && !event.isShiftClick) return // свой инвентарь игрока — клики по нему не редактора, кроме shift-клика: он перенёс бы предмет в окно
         event.isCancelled = true
         val page = openEditMap[player.name] ?: 0
         val slot = event.rawSlot

@@ -71,7 +71,7 @@ object ShopGUI : Listener {
         if (balance >= item.price) {
             player.persistentDataContainer.set(key, PersistentDataType.INTEGER, balance - item.price)
             player.level = balance - item.price
-            player.inventory.addItem(ItemStack(item.material))
+            player.inventory.addItem(ItemStack(item.material)).values.forEach { player.world.dropItemNaturally(player.location, it) } // не влез — под ноги
             player.sendMessage("§aВы купили ${item.name} за ${item.price}$!")
         } else {
             player.sendMessage("§cНедостаточно средств!")

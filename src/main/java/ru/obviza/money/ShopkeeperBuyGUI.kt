@@ -45,7 +45,7 @@ object ShopkeeperBuyGUI : Listener {
         }
         player.persistentDataContainer.set(key, PersistentDataType.INTEGER, balance - item.price)
         player.level = balance - item.price
-        player.inventory.addItem(ItemStack(item.material))
+        player.inventory.addItem(ItemStack(item.material)).values.forEach { player.world.dropItemNaturally(player.location, it) } // не влез — под ноги
         player.sendMessage("§aВы купили ${item.name} за ${item.price} уровней!")
     }
 

@@ -40,7 +40,7 @@ object ShopkeeperEditGUI : Listener {
     fun onInventoryClick(event: InventoryClickEvent) {
         val player = event.whoClicked as? Player ?: return
         if (event.view.title != "§bТовары NPC-продавца") return
-        if (event.rawSlot >= 27) return // свой инвентарь игрока — клики по нему не редактора
+        if (event.rawSlot >= 27 && !event.isShiftClick) return // свой инвентарь игрока — клики по нему не редактора, кроме shift-клика: он перенёс бы предмет в окно
         event.isCancelled = true
         val shop = openEditMap[player.name] ?: return
         val slot = event.rawSlot
@@ -91,7 +91,7 @@ object ShopkeeperEditGUI : Listener {
     private fun findFreeSlot(items: List<ShopItem>): Int {
         val usedSlots = items.map { it.slot }.toSet()
         for (i in 0..26) {
-            if (i !in usedSlots) return i
+            if (i !in usedSlots && i != 22) return i // 22 — кнопка добавления
         }
         return 0
     }

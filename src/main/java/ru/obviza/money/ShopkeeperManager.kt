@@ -28,7 +28,7 @@ object ShopkeeperManager {
         val z: Double,
         val yaw: Float,
         val items: MutableList<ShopItem>,
-        var entityId: Int? = null
+        var entityId: UUID? = null // UUID жителя: в отличие от номера сущности, не меняется при перезагрузке чанка
     )
 
     val shopkeepers = mutableListOf<Shopkeeper>()
@@ -97,7 +97,7 @@ object ShopkeeperManager {
             ent.isCustomNameVisible = true
             ent.customName = "§e§lShopkeeper"
             ent.isCollidable = false
-            sh.entityId = ent.entityId
+            sh.entityId = ent.uniqueId
         }
     }
 
@@ -128,7 +128,7 @@ object ShopkeeperManager {
 
     fun removeShopkeeper(shop: Shopkeeper) {
         val world = Bukkit.getWorld(shop.world) ?: return
-        world.entities.firstOrNull { it.entityId == shop.entityId }?.remove()
+        world.entities.firstOrNull { it.uniqueId == shop.entityId }?.remove()
         shopkeepers.remove(shop)
         save(Money.instance)
     }

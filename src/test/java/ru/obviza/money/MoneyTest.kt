@@ -5,6 +5,7 @@ import org.bukkit.Material
 import org.bukkit.NamespacedKey
 import org.bukkit.Server
 import org.bukkit.entity.ArmorStand
+import org.bukkit.entity.Item
 import org.bukkit.entity.Player
 import org.bukkit.entity.Villager
 import org.bukkit.inventory.ItemStack
@@ -33,6 +34,8 @@ class MoneyTest {
     private fun op(name: String) = s.join(name).apply { isOp = true; inventory.addItem(ItemStack(Material.BREAD)) }
     private fun names(p: Player) = (0 until 27).mapNotNull { p.openInventory.getItem(it)?.itemMeta?.displayName }
     private fun villagers() = s.world.entities.filterIsInstance<Villager>()
+    private fun full(p: Player) = repeat(36) { p.inventory.addItem(ItemStack(Material.IRON_INGOT)) }
+    private fun drops() = s.world.entities.filterIsInstance<Item>().map { it.itemStack }
 
     @AfterEach
     fun stop() = s.stop()
@@ -66,6 +69,9 @@ class MoneyTest {
         assertEquals(500, balance(p))
         assertEquals(500, p.level)
         assertEquals("[Steve] Вы использовали купюру номиналом 500$! Ваш баланс: 500$.", last())
+        full(p)
+        s.command(s.console, "/m10 Steve")
+        assertEquals("§a§l10$", drops().single().itemMeta.displayName)
     }
 
     @Test
@@ -88,6 +94,10 @@ class MoneyTest {
         assertEquals(70, balance(p))
         assertEquals(70, p.level)
         assertEquals(30, p.inventory.getItem(0)!!.itemMeta.persistentDataContainer.get(NamespacedKey(Money.instance, "money_amount"), PersistentDataType.INTEGER))
+        full(p)
+        s.command(p, "/withdraw 20")
+        assertEquals(50, balance(p))
+        assertEquals("§a§l20$", drops().single().itemMeta.displayName)
     }
 
     @Test
@@ -132,6 +142,9 @@ class MoneyTest {
         assertEquals(9, balance(p))
         assertEquals(9, p.level)
         assertEquals(Material.APPLE, p.inventory.getItem(0).type)
+        full(p)
+        s.click(p, 0, false)
+        assertEquals(Material.APPLE, drops().single().type)
         repeat(10) { s.click(p, 0, false) }
         assertEquals("[Steve] Недостаточно средств!", last())
         assertEquals(0, balance(p))
@@ -142,6 +155,8 @@ class MoneyTest {
         start()
         val p = op("Admin")
         s.command(p, "/shop edit")
+        s.shift(p, 27)
+        assertEquals(Material.BREAD, p.inventory.getItem(0).type)
         s.click(p, 27, false)
         assertEquals(Material.BREAD, p.itemOnCursor.type)
         s.click(p, 22, false)
@@ -237,21 +252,27 @@ class MoneyTest {
         val owner = op("Alex")
         s.command(owner, "/shopkeeper create")
         s.command(owner, "/shopkeeper edit")
+        s.shift(owner, 27)
+        assertEquals(Material.BREAD, owner.inventory.getItem(0).type)
         s.click(owner, 27, false)
         s.click(owner, 22, false)
         s.click(owner, 0, false)
         s.click(owner, 0, false)
         assertTrue(file("shopkeepers.yml").readText().contains("name: BREAD\n    price: 30"))
-        val buyer = rich("Bob", 50)
+        repeat(22) { owner.setItemOnCursor(ItemStack(Material.DIAMOND)); s.click(owner, 22, false) }
+        assertEquals(23, ShopkeeperManager.shopkeepers.single().items.last().slot)
+        val buyer = rich("Bob", 100)
         val villager = villagers().single()
         s.interact(buyer, villager)
         assertEquals("§eПокупка у NPC", buyer.openInventory.title)
         s.click(buyer, 0, false)
         s.join("Bob")
-        assertEquals(20, balance(buyer))
-        assertEquals(20, buyer.level)
+        assertEquals(70, balance(buyer))
+        assertEquals(70, buyer.level)
         assertEquals(Material.BREAD, buyer.inventory.getItem(0).type)
-        s.click(buyer, 0, false)
+        full(buyer)
+        repeat(3) { s.click(buyer, 0, false) }
+        assertEquals(listOf(Material.BREAD, Material.BREAD), drops().map { it.type })
         assertEquals("[Bob] Недостаточно опыта!", last())
         assertTrue(s.hit(buyer, villager))
         s.click(owner, 0, true)
