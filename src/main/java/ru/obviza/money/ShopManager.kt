@@ -56,6 +56,14 @@ object ShopManager {
 
     fun removeItem(slot: Int, page: Int) {
         val idx = page * ITEMS_PER_PAGE + slot
-        if (idx in items.indices) items.removeAt(idx)
+        if (idx in items.indices) {
+            var free = items.removeAt(idx).slot
+            // товар, перешедший на страницу раньше, встаёт на освободившийся на ней слот
+            for (i in (page + 1) * ITEMS_PER_PAGE - 1 until items.size step ITEMS_PER_PAGE) {
+                val moved = items[i]
+                items[i] = moved.copy(slot = free)
+                free = moved.slot
+            }
+        }
     }
 }

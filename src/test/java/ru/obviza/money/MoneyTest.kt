@@ -189,6 +189,7 @@ class MoneyTest {
         s.click(p, 1, false)
         assertEquals("§7Цена: §a21$", p.openInventory.getItem(1).itemMeta.lore[0])
         s.click(p, 1, true)
+        assertEquals("BREAD", p.openInventory.getItem(1).itemMeta.displayName)
         assertEquals((0..17).map { "g$it" } - "g10" + "BREAD", ShopManager.getAllItems().map { it.name })
     }
 
