@@ -145,9 +145,10 @@ public class Server {
     public void shift(Player player, int rawSlot) {
         Inventory top = player.getOpenInventory();
         if (top == null || callEvent(new InventoryClickEvent(player, top, rawSlot, ClickType.SHIFT_LEFT)).isCancelled()) return;
-        ItemStack item = player.getInventory().getItem(rawSlot - top.getSize());
+        int slot = rawSlot - top.getSize();
+        ItemStack item = player.getInventory().getItem(slot);
         for (int i = 0; i < top.getSize() && item != null; i++)
-            if (top.getItem(i) == null) { top.setItem(i, item); player.getInventory().setItem(rawSlot - top.getSize(), null); return; }
+            if (top.getItem(i) == null) { top.setItem(i, item); player.getInventory().setItem(slot, null); return; }
     }
 
     public Entity entity(int id) {
