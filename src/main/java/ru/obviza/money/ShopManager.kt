@@ -50,12 +50,12 @@ object ShopManager {
 
     fun addItem(item: ShopItem) { items.add(item) }
 
-    fun setItem(slot: Int, page: Int, item: ShopItem) {
-        items[page * ITEMS_PER_PAGE + slot] = item
+    fun setItem(index: Int, page: Int, item: ShopItem) {
+        items[page * ITEMS_PER_PAGE + index] = item
     }
 
-    fun removeItem(slot: Int, page: Int) {
-        val idx = page * ITEMS_PER_PAGE + slot
+    fun removeItem(index: Int, page: Int) {
+        val idx = page * ITEMS_PER_PAGE + index
         if (idx in items.indices) {
             var free = items.removeAt(idx).slot
             // товар, перешедший на страницу раньше, встаёт на освободившийся на ней слот
