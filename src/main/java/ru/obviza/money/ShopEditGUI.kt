@@ -54,8 +54,8 @@ object ShopEditGUI : Listener {
     @EventHandler
     fun onInventoryClick(event: InventoryClickEvent) {
         val player = event.whoClicked as? Player ?: return
-        val inv = event.view.title
-        if (!inv.startsWith("§bРедактор магазина")) return
+        val title = event.view.title
+        if (!title.startsWith("§bРедактор магазина")) return
         if (event.rawSlot >= 27 && !event.isShiftClick) return // свой инвентарь игрока — клики по нему не редактора, кроме shift-клика: он перенёс бы предмет в окно
         event.isCancelled = true
         val page = openEditMap[player.name] ?: 0

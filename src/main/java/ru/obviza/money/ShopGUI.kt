@@ -49,7 +49,6 @@ object ShopGUI : Listener {
     @EventHandler
     fun onInventoryClick(event: InventoryClickEvent) {
         val player = event.whoClicked as? Player ?: return
-        val inv = event.inventory
         val title = event.view.title
         if (!title.startsWith("§eМагазин")) return
         event.isCancelled = true
