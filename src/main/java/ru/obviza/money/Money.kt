@@ -222,16 +222,7 @@ class Money : JavaPlugin(), Listener {
     private fun createMoneyItem(amount: Int): ItemStack {
         val item = ItemStack(Material.PAPER)
         val meta = item.itemMeta
-        val displayName = when (amount) {
-            10 -> "§a§l10$"
-            50 -> "§a§l50$"
-            100 -> "§a§l100$"
-            250 -> "§a§l250$"
-            500 -> "§a§l500$"
-            1000 -> "§a§l1000$"
-            5000 -> "§a§l5000$"
-            else -> "§a§l${amount}$"
-        }
+        val displayName = "§a§l${amount}$"
         val lore = listOf(
             "§7Денежная купюра",
             "§7Номинал: §a${amount}$",
