@@ -73,7 +73,7 @@ object ShopEditGUI : Listener {
         if (slot == 22) {
             val cursor = event.cursor
             if (cursor != null && cursor.type != Material.AIR) {
-                val target = ShopManager.getAllItems().size / 9 // страница, на которую ляжет товар
+                val target = ShopManager.getAllItems().size / ShopManager.ITEMS_PER_PAGE // страница, на которую ляжет товар
                 ShopManager.addItem(ShopManager.ShopItem(cursor.type, cursor.itemMeta?.displayName.takeUnless { it.isNullOrEmpty() } ?: cursor.type.name, 10, findFreeSlot(target)))
                 ShopManager.saveShop(Money.instance)
                 player.sendMessage("§aТовар добавлен! Измените цену через ЛКМ.")

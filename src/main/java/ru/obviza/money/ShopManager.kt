@@ -6,7 +6,7 @@ import java.io.File
 
 object ShopManager {
     private val items = mutableListOf<ShopItem>()
-    private const val ITEMS_PER_PAGE = 9
+    const val ITEMS_PER_PAGE = 9
 
     fun loadShop(plugin: Money) {
         items.clear()
