@@ -11,7 +11,7 @@ object ShopkeeperListener : Listener {
     fun onVillagerInteract(event: PlayerInteractEntityEvent) {
         val player = event.player
         val villager = event.rightClicked as? Villager ?: return
-        val shop = ShopkeeperManager.shopkeepers.find { it.entityId == villager.uniqueId }
+        val shop = ShopkeeperManager.shopkeepers.find { it.entityUuid == villager.uniqueId }
         if (shop != null) {
             event.isCancelled = true
             ShopkeeperBuyGUI.openShop(player, shop)
@@ -21,7 +21,7 @@ object ShopkeeperListener : Listener {
     @EventHandler
     fun onVillagerDamage(event: EntityDamageByEntityEvent) {
         val villager = event.entity as? Villager ?: return
-        val shop = ShopkeeperManager.shopkeepers.find { it.entityId == villager.uniqueId }
+        val shop = ShopkeeperManager.shopkeepers.find { it.entityUuid == villager.uniqueId }
         if (shop != null) {
             event.isCancelled = true
         }

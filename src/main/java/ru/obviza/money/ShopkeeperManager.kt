@@ -28,7 +28,7 @@ object ShopkeeperManager {
         val z: Double,
         val yaw: Float,
         val items: MutableList<ShopItem>,
-        var entityId: UUID? = null // UUID жителя: в отличие от номера сущности, не меняется при перезагрузке чанка
+        var entityUuid: UUID? = null // UUID жителя: в отличие от номера сущности, не меняется при перезагрузке чанка
     )
 
     val shopkeepers = mutableListOf<Shopkeeper>()
@@ -88,7 +88,7 @@ object ShopkeeperManager {
 
     fun spawnAll(plugin: Money) {
         for (sh in shopkeepers) {
-            if (sh.entityId != null) continue // уже стоит
+            if (sh.entityUuid != null) continue // уже стоит
             val world = Bukkit.getWorld(sh.world) ?: continue
             val loc = Location(world, sh.x, sh.y, sh.z, sh.yaw, 0f)
             val ent = world.spawnEntity(loc, EntityType.VILLAGER) as Villager
@@ -97,7 +97,7 @@ object ShopkeeperManager {
             ent.isCustomNameVisible = true
             ent.customName = "§e§lShopkeeper"
             ent.isCollidable = false
-            sh.entityId = ent.uniqueId
+            sh.entityUuid = ent.uniqueId
         }
     }
 
@@ -128,7 +128,7 @@ object ShopkeeperManager {
 
     fun removeShopkeeper(shop: Shopkeeper) {
         val world = Bukkit.getWorld(shop.world) ?: return
-        world.entities.firstOrNull { it.uniqueId == shop.entityId }?.remove()
+        world.entities.firstOrNull { it.uniqueId == shop.entityUuid }?.remove()
         shopkeepers.remove(shop)
         save(Money.instance)
     }
